@@ -99,6 +99,13 @@ public class MainActivity extends Activity {
 		fragmentTransaction.replace(R.id.container, fragment1);
 		fragmentTransaction.commit();
 
+		// Without a server the setup screen covers the favorites screen, which must exist: the
+		// setup check toasts through its rootView and the poll after it fills its radioList.
+		if (ip.equals("123.123.123.123")) {
+			fragmentManager.beginTransaction().add(R.id.container, new initialSetup.initialSetup_screen())
+					.addToBackStack(null).commit();
+		}
+
 
 		try {
 			app_ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

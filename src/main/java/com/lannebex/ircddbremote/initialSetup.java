@@ -59,7 +59,8 @@ public class initialSetup {
 				public void onClick(View arg0) {
 					Log.i("ipadres", edittext_ipaddress.getText().toString());
 					Log.i("port", edittext_port.getText().toString());
-
+					checkConnection(edittext_ipaddress.getText().toString(),
+							edittext_port.getText().toString(), edittext_password.getText().toString());
 				}
 			});
 

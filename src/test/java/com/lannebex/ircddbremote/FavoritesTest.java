@@ -31,8 +31,10 @@ public class FavoritesTest {
 	MainActivity activity;
 	ListView favorites;
 
+	/** Starts the app with no server set and goes back from its setup screen, as Back does. */
 	void launch() {
 		activity = Robolectric.setupActivity(MainActivity.class);
+		activity.getFragmentManager().popBackStackImmediate();
 		favorites = activity.findViewById(R.id.listview1);
 	}
 

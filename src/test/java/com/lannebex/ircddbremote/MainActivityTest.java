@@ -38,7 +38,7 @@ public class MainActivityTest {
 	@Test
 	public void launchShowsFavoritesScreenAndNewsOnce() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof favorites_screen);
+		assertSame(activity.findViewById(R.id.container), favorites_screen.rootView.getParent());
 		assertEquals("By XX0DEV version 1.0", ((TextView) activity.findViewById(R.id.version)).getText().toString());
 		assertEquals("DCS,REF,XRF", items((Spinner) activity.findViewById(R.id.reflectorType)));
 		assertEquals("007", ((Spinner) activity.findViewById(R.id.reflectorNumber)).getItemAtPosition(4));

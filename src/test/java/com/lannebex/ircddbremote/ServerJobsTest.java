@@ -105,6 +105,7 @@ public class ServerJobsTest {
 			preferences().putBoolean("secondircddb", true).putString("setting_ip2", "127.0.0.1")
 					.putString("setting_port2", Integer.toString(second.getPort())).putString("setting_pass2", "other").commit();
 			launch();
+			assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof favorites_screen);
 			assertEquals("PD0ABC B,PD0ABC C,PD1XYZ A", MainActivityTest.items(radioList));
 		}
 	}
