@@ -63,7 +63,7 @@ public class ServerJobsTest {
 		}
 	}
 
-	/** Waits until no task runs or waits and the main looper has run what they posted. */
+	/** Waits until the app's AsyncTasks have all ended and the main looper has run what they posted. */
 	static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		int[] quietRounds = {0};
