@@ -147,12 +147,17 @@ public class ServerJobsTest {
 		assertTrue(server.received() > before);
 		assertEquals(2, radioList.getCount());
 
-		preferences().putBoolean("nightmode", false).commit();
+		preferences().putBoolean("nightmode", false).putBoolean("keepscreenon", true).commit();
 		shadow.clickMenuItem(R.id.action_settings);
 		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, null);
 		window = activity.getWindow().getAttributes();
-		assertEquals(0, window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertEquals(-1F, window.screenBrightness, 0.001F);
+
+		preferences().putBoolean("keepscreenon", false).commit();
+		shadow.clickMenuItem(R.id.action_settings);
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Test
