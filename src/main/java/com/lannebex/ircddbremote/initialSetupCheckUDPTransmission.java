@@ -185,6 +185,7 @@ public class initialSetupCheckUDPTransmission extends
 			Log.i("ipadres",ipaddress);
 			Log.i("port",port);
 			MainActivity.menunietladen=true;
+			MainActivity.totalrepeaters = 0;
 			new CheckUDPTransmission().execute("nlanla",ipaddress,port,password);
 			MainActivity.menunietladen=true;
 		}

@@ -46,6 +46,9 @@ public class InitialSetupTest {
 			assertEquals(Integer.toString(server.getPort()), preferences.getString("setting_port", null));
 			assertEquals("secret", preferences.getString("setting_pass", null));
 			assertEquals("PD0ABC B,PD0ABC C", MainActivityTest.items(activity.findViewById(R.id.radioList)));
+			// A second successful Test polls again from the first slot: each repeater is listed once.
+			test("127.0.0.1", server.getPort(), "secret");
+			assertEquals("PD0ABC B,PD0ABC C", MainActivityTest.items(activity.findViewById(R.id.radioList)));
 
 			// Robolectric's shadow turns onBackPressed into finish(); this is what Back does here.
 			assertTrue(activity.getFragmentManager().popBackStackImmediate());
