@@ -152,7 +152,14 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
 
             DatagramPacket dp = new DatagramPacket(lMsg, lMsg.length);
             String ipaddress = waarde[1];
-            // An empty port keeps 10023; anything else is parsed as a decimal number.
+            String password = waarde[3];
+            String errorcode = null;
+
+
+
+        try {
+            // An empty port keeps 10023; anything else is parsed as a decimal number, and one that
+            // does not fit an int ends in the generic catch.
             UDP_SERVER_PORT=10023;
         if (waarde[2].isEmpty()) {
             waarde[2]="10023";
@@ -161,12 +168,6 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
             UDP_SERVER_PORT = Integer.parseInt(waarde[2]);
             }
 
-            String password = waarde[3];
-            String errorcode = null;
-
-
-
-        try {
             ds = new DatagramSocket();
             // Each receive waits at most 4000 ms. A timeout is a SocketTimeoutException, which is
             // an IOException, so a silent server ends in the "cannot be reached" branch.

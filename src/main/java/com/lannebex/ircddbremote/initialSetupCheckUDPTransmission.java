@@ -51,11 +51,10 @@ public class initialSetupCheckUDPTransmission extends
 		DatagramPacket inPacket = new DatagramPacket(buf, buf.length);
 		
 		String ipaddress = params[1];
-		// Parsed before the try, so a non-numeric port throws out of doInBackground instead of
-		// returning a message.
-		int port = Integer.parseInt(params[2]);
 		String password = params[3];
 		try {
+			// An empty or non-numeric port ends in the generic catch, "Host is not reachable".
+			int port = Integer.parseInt(params[2]);
 			socket = new DatagramSocket();
 			// A reply slower than 2 s throws SocketTimeoutException, which is an IOException and
 			// so reports "Host is not reachable".

@@ -20,9 +20,9 @@ import stubs.RemoteControlServer;
 public class InitialSetupTest {
 	MainActivity activity;
 
-	void test(String ip, int port, String password) throws Exception {
+	void test(String ip, Object port, String password) throws Exception {
 		((EditText) activity.findViewById(R.id.editipaddress)).setText(ip);
-		((EditText) activity.findViewById(R.id.editport)).setText(Integer.toString(port));
+		((EditText) activity.findViewById(R.id.editport)).setText(String.valueOf(port));
 		((EditText) activity.findViewById(R.id.editpassword)).setText(password);
 		activity.findViewById(R.id.buttontest).performClick();
 		ServerJobsTest.settle();
@@ -36,6 +36,8 @@ public class InitialSetupTest {
 
 			test("127.0.0.1", server.getPort(), "wrong");
 			assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
+			test("127.0.0.1", "", "secret");
+			assertEquals("Host is not reachable", ShadowToast.getTextOfLatestToast());
 			test("127.0.0.1", ServerJobsTest.freePort(), "secret");
 			assertEquals("Host is not reachable", ShadowToast.getTextOfLatestToast());
 

@@ -113,9 +113,11 @@ public class ServerJobsTest {
 	@Test
 	public void pollToastsEachFailingServer() throws Exception {
 		preferences().putString("setting_pass", "wrong").putBoolean("thirdircddb", true).putString("setting_ip3", "127.0.0.1")
-				.putString("setting_port3", Integer.toString(freePort())).commit();
+				.putString("setting_port3", Integer.toString(freePort())).putBoolean("fourthircddb", true)
+				.putString("setting_ip4", "127.0.0.1").putString("setting_port4", "99999999999").commit();
 		launch();
 		assertEquals(0, radioList.getCount());
+		assertEquals(3, ShadowToast.shownToastCount());
 		assertTrue(ShadowToast.showedToast("Incorrect password"));
 		assertTrue(ShadowToast.showedToast("Server 127.0.0.1 cannot be reached"));
 	}
