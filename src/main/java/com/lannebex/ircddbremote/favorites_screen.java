@@ -146,7 +146,7 @@ public class favorites_screen extends Fragment  {
 		android.net.NetworkInfo ethurnet = connec.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 		android.net.NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if ( wifi.isConnected() || mobile.isConnected() || (ethurnet != null && ethurnet.isConnected())){
+		if ( (wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected()) || (ethurnet != null && ethurnet.isConnected())){
 
 			return true;
 		} else {

@@ -246,5 +246,11 @@ public class ServerJobsTest {
 		assertEquals(4, ShadowToast.shownToastCount());
 		assertEquals(activity.getString(R.string.nodataconnection), ShadowToast.getTextOfLatestToast());
 		assertEquals(before, server.received());
+
+		// A device without a mobile radio has no mobile network at all.
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		activity.findViewById(R.id.connectspinner).performClick();
+		assertEquals(5, ShadowToast.shownToastCount());
+		assertEquals(before, server.received());
 	}
 }
