@@ -214,14 +214,14 @@ public class MainActivity extends Activity {
 		switch (item.getItemId()) {
 			case R.id.action_refresh:
 				menuItem = item;
-				menuItem.setActionView(R.layout.progressbar);
-				menuItem.expandActionView();
 
 				String ip = preferences.getString("setting_ip", "123.123.123.123");
 				// Set to false before the poll starts, so onPostExecute removes this progress
 				// view.
 				menunietladen = false;
 				if (!ip.equals("123.123.123.123") ) {
+					menuItem.setActionView(R.layout.progressbar);
+					menuItem.expandActionView();
 					totalrepeaters = 0;
 					new CheckUDPTransmission().execute("nlanla", "", "", "");
 				}
