@@ -101,7 +101,8 @@ public class RemoteControlServer implements Closeable {
 		}
 	}
 
-	private byte[] answer(SocketAddress client, byte[] request) throws NoSuchAlgorithmException {
+	/** The reply to one request, or null for none; a test overrides it to drop or change a reply. */
+	protected byte[] answer(SocketAddress client, byte[] request) throws NoSuchAlgorithmException {
 		String command = text(request, 0, Math.min(3, request.length));
 		if (command.equals("LIN")) {
 			byte[] challenge = new byte[4];

@@ -267,9 +267,8 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
                 fillin2(module, repeaterstr,waarde[1],UDP_SERVER_PORT,waarde[3],1);
 
 
-                    // Entries 2 to 4 are added only when the reply is long enough for them to
-                    // start.
-                    if ( lengtegcs >= 13 ) {
+                    // Entries 2 to 4 are added only when the reply holds their last byte.
+                    if ( lengtegcs >= 21 ) {
 
                         for (int teller = 13; teller <= 20; teller++) {
                             repeater2[teller - 13] = checkie[teller];
@@ -280,7 +279,7 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
                         fillin2(String.valueOf(rpt2.charAt(7)), rpt2, waarde[1], UDP_SERVER_PORT, waarde[3], 2);
                     }
 
-                    if ( lengtegcs >= 22 ) {
+                    if ( lengtegcs >= 30 ) {
                     for (int teller = 22; teller <= 29; teller++) {
                         repeater3[teller - 22] = checkie[teller];
                     }
@@ -289,7 +288,7 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
                     Log.i("rpt3 module", String.valueOf(rpt3.charAt(7)));
                     fillin2(String.valueOf(rpt3.charAt(7)), rpt3, waarde[1], UDP_SERVER_PORT, waarde[3], 3);
                 }
-                    if ( lengtegcs >= 31 ) {
+                    if ( lengtegcs >= 39 ) {
 
                     for (int teller = 31; teller <= 38; teller++) {
                         repeater4[teller - 31] = checkie[teller];

@@ -131,7 +131,7 @@ public class TabCheckUDPTransmission extends AsyncTask<String, Void, String> {
 		     		  
 		     		   repeater1 = repeaterstr;
 		     		  
-		     		   if (lengtegcs >= 13)
+		     		   if (lengtegcs >= 21)
 		     		   {
 		     		   for (int x = 13; x <= 20; x++) {	     			   
 			     		  repeater2[x - 13] = checkie[x];
@@ -140,7 +140,7 @@ public class TabCheckUDPTransmission extends AsyncTask<String, Void, String> {
 		     		 
 		     		   }
 		     		   
-		     		if (lengtegcs >= 22)
+		     		if (lengtegcs >= 30)
 		     		   {
 			     		for (int x = 22; x <= 29; x++) {	     			   
 				     		repeater3[x - 22] = checkie[x];
@@ -149,7 +149,7 @@ public class TabCheckUDPTransmission extends AsyncTask<String, Void, String> {
 			     		Log.i("rpt3", new String(repeater3));
 		     		   }
 			     		
-			     	if (lengtegcs >= 31)
+			     	if (lengtegcs >= 39)
 		     	       {
 			     		for (int x = 31; x <= 38; x++) {	     			   
 				     	repeater4[x - 31] = checkie[x];

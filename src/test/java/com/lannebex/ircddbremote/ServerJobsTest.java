@@ -23,7 +23,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.net.DatagramSocket;
+import java.net.SocketAddress;
+import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -101,7 +104,14 @@ public class ServerJobsTest {
 
 	@Test
 	public void launchListsRepeatersOfEveryServerSwitchedOn() throws Exception {
-		try (RemoteControlServer second = new RemoteControlServer(0, "other", "PD1XYZ A")) {
+		try (RemoteControlServer second = new RemoteControlServer(0, "other", "PD1XYZ A") {
+			// This one ends its repeater list with a separator byte.
+			@Override
+			protected byte[] answer(SocketAddress client, byte[] request) throws NoSuchAlgorithmException {
+				byte[] reply = super.answer(client, request);
+				return reply != null && new String(request, 0, 3).equals("GCS") ? Arrays.copyOf(reply, reply.length + 1) : reply;
+			}
+		}) {
 			preferences().putBoolean("secondircddb", true).putString("setting_ip2", "127.0.0.1")
 					.putString("setting_port2", Integer.toString(second.getPort())).putString("setting_pass2", "other").commit();
 			launch();
