@@ -251,9 +251,10 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
             if(socket!=null){
                 socket.close();
             }
-            // Every failure path marks the state "Not linked" and returns a message, so
-            // onPostExecute shows a toast. connto keeps its earlier value.
+            // Every failure path marks the state and connto "Not linked" and returns a message, so
+            // onPostExecute shows a toast and the label in red.
             state = "Not linked";
+            connto = "Not linked";
             result = new String("Server " + ipaddress + " cannot be reached");
         }
         catch (UnknownHostException e1) {
@@ -261,6 +262,7 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
             e1.printStackTrace();
             if(socket!=null){ socket.close();}
             state = "Not linked";
+            connto = "Not linked";
             result = new String("Server " + ipaddress + " cannot be reached");
         }
         catch (SocketTimeoutException e1) {
@@ -268,6 +270,7 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
             e1.printStackTrace();
             if(socket!=null){ socket.close(); }
             state = "Not linked";
+            connto = "Not linked";
             result = new String("Maximum connections reached on server " + ipaddress);
         }
         catch (IOException e1) {
@@ -277,6 +280,7 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
                 socket.close();
             }
             state = "Not linked";
+            connto = "Not linked";
             result = new String("Server " + ipaddress + " cannot be reached");
         }
         catch (Exception e1) {
@@ -286,6 +290,7 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
                 socket.close();
             }
             state = "Not linked";
+            connto = "Not linked";
             result = new String("Server " + ipaddress + " cannot be reached");
         }
         finally {

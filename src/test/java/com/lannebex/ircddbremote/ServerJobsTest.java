@@ -203,6 +203,24 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void linkWithoutReplyShowsNotLinked() throws Exception {
+		try (RemoteControlServer busy = new RemoteControlServer(0, "secret", "PD0ABC B") {
+			@Override
+			protected byte[] answer(SocketAddress client, byte[] request) throws NoSuchAlgorithmException {
+				return new String(request, 0, 3).equals("LNK") ? null : super.answer(client, request);
+			}
+		}) {
+			preferences().putString("setting_port", Integer.toString(busy.getPort())).commit();
+			launch();
+			activity.findViewById(R.id.connectspinner).performClick();
+			settle();
+			assertEquals("Maximum connections reached on server 127.0.0.1", ShadowToast.getTextOfLatestToast());
+			assertEquals("Not linked", label.getText().toString());
+			assertEquals(Color.RED, label.getCurrentTextColor());
+		}
+	}
+
+	@Test
 	public void typedCallsignIsPaddedAndLinkedButNotTheOwnRepeater() throws Exception {
 		launch();
 		EditText input = activity.findViewById(R.id.inputManual);
