@@ -353,7 +353,7 @@ public class favorites_screen extends Fragment  {
 				// Looks up the selected repeater by name. If several match, the last one wins.
 				// With no match, ip, port and password stay empty strings.
 				for (count =0;count < MainActivity.totalrepeaters;count++) {
-					if (MainActivity.repobj2[count].repeater.equals((String) radioList.getSelectedItem().toString() )) {
+					if (MainActivity.repobj2[count].repeater.equals(radioList.getSelectedItem().toString())) {
 						selected_ip = MainActivity.repobj2[count].ipaddress;
 						selected_port = Integer.toString(MainActivity.repobj2[count].port);
 						selected_password = MainActivity.repobj2[count].password;
@@ -455,7 +455,7 @@ public class favorites_screen extends Fragment  {
 
 					Log.i("Found",Integer.toString(MainActivity.slechtzeg));
 					for (count =0;count < MainActivity.totalrepeaters;count++) {
-						if (MainActivity.repobj2[count].repeater.equals((String) radioList.getSelectedItem().toString() )) {
+						if (MainActivity.repobj2[count].repeater.equals(radioList.getSelectedItem().toString())) {
 							selected_ip = MainActivity.repobj2[count].ipaddress;
 							port = MainActivity.repobj2[count].port;
 							selected_password = MainActivity.repobj2[count].password;
@@ -671,7 +671,7 @@ public class favorites_screen extends Fragment  {
 
                     Log.i("totalrepeaters", Integer.toString(MainActivity.totalrepeaters));
                     for (count = 0; count < MainActivity.totalrepeaters; count++) {
-                        if (MainActivity.repobj2[count].repeater.equals((String) radioList.getSelectedItem().toString())) {
+                        if (MainActivity.repobj2[count].repeater.equals(radioList.getSelectedItem().toString())) {
                             selected_ip = MainActivity.repobj2[count].ipaddress;
                             port = MainActivity.repobj2[count].port;
                             selected_password = MainActivity.repobj2[count].password;
