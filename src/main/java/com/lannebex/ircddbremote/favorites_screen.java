@@ -266,11 +266,7 @@ public class favorites_screen extends Fragment  {
 				}
 				SharedPreferences.Editor edit = MainActivity.preferences.edit();
 				edit.putInt("favoriterepeaterselect", arg2);
-				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
-					edit.apply();
-				} else {
-					edit.apply();
-				}
+				edit.apply();
 				selectedspinner = arg0.getSelectedItem().toString();
 				selectedspinnernumber = arg0.getSelectedItemPosition();
 
@@ -494,11 +490,7 @@ public class favorites_screen extends Fragment  {
 				}
 				SharedPreferences.Editor edit = MainActivity.preferences.edit();
 				edit.putInt("type", arg2);
-				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
-					edit.apply();
-				} else {
-					edit.apply();
-				}
+				edit.apply();
 				if (arg2==0){
 					ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getActivity(),
 							R.array.DCSreflectors, R.layout.rowlayout);
@@ -545,11 +537,7 @@ public class favorites_screen extends Fragment  {
 				}
 				SharedPreferences.Editor edit = MainActivity.preferences.edit();
 				edit.putInt("subreflectors", arg2);
-				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
-					edit.apply();
-				} else {
-					edit.apply();
-				}
+				edit.apply();
 			}
 
 			@Override
@@ -586,11 +574,7 @@ public class favorites_screen extends Fragment  {
 				}
 				SharedPreferences.Editor edit = MainActivity.preferences.edit();
 				edit.putInt("reflectors", arg2);
-				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
-					edit.apply();
-				} else {
-					edit.apply();
-				}
+				edit.apply();
 			}
 
 			@Override
