@@ -198,8 +198,8 @@ public class MainActivity extends Activity {
 
 				} else {
 					Log.i("Komt ", "NIET dimm");
-					// -1 hands brightness back to the system setting.
-					layout.screenBrightness = -1F;
+					// BRIGHTNESS_OVERRIDE_NONE hands brightness back to the system setting.
+					layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				}
 				getWindow().setAttributes(layout);
 

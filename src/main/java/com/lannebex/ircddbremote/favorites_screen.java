@@ -479,7 +479,7 @@ public class favorites_screen extends Fragment  {
 		});
 
 		TextView reflectorTypeText = (TextView) reflectorType.getChildAt(0);
-		reflectorTypeText.setTextColor(-1);
+		reflectorTypeText.setTextColor(Color.WHITE);
 		reflectorType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -526,7 +526,7 @@ public class favorites_screen extends Fragment  {
 
 
 		TextView reflectorModuleText = (TextView) reflectorModule.getChildAt(0);
-		reflectorModuleText.setTextColor(-1);
+		reflectorModuleText.setTextColor(Color.WHITE);
 		reflectorModule.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -563,7 +563,7 @@ public class favorites_screen extends Fragment  {
 
 		});
 		TextView reflectorNumberText = (TextView) reflectorNumber.getChildAt(0);
-		reflectorNumberText.setTextColor(-1);
+		reflectorNumberText.setTextColor(Color.WHITE);
 		reflectorNumber.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -714,7 +714,7 @@ public class favorites_screen extends Fragment  {
 		// delete. Dragging starts only from the row's R.id.icon view.
 		controller.setRemoveEnabled(false);
 		controller.setSortEnabled(true);
-		controller.setDragInitMode(1);
+		controller.setDragInitMode(DragSortController.ON_DRAG);
 		List_termsdata.setFloatViewManager(controller);
 		List_termsdata.setOnTouchListener(controller);
 		List_termsdata.setDragEnabled(true);

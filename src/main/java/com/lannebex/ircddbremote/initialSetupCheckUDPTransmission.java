@@ -170,7 +170,7 @@ public class initialSetupCheckUDPTransmission extends
 			editor.putString("setting_port", initialSetup.initialSetup_screen.edittext_port.getText().toString());
 			editor.putString("setting_pass", initialSetup.initialSetup_screen.edittext_password.getText().toString());
 			// apply() exists from API 9 on. commit() is the blocking fallback.
-			if(Build.VERSION.SDK_INT>=9){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
 			editor.apply();
 			}
 			else {
