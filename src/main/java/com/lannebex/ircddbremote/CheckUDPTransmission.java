@@ -252,9 +252,7 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
                 }
 
                 String tt = new String(repeater);
-                String module = "D";
-
-                module = String.valueOf(tt.charAt(7));
+                String module = String.valueOf(tt.charAt(7));
                 repeaterstr = new String(repeater);
                 Log.d("Repeaters : ", repeaterstr);
                 // Only the first repeater is stored statically; the GRP request below asks about

@@ -45,7 +45,6 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
 
         final byte[] buffer = new byte[1024];
         byte[] repeater = new byte[8];
-        int teller = 0;
 
 
 
@@ -181,11 +180,9 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
                 clPacket = new DatagramPacket(buffer, buffer.length);
                 socket.receive(clPacket);
 
-                byte[] connto_array = null;
-                connto_array = new byte[8];
+                byte[] connto_array = new byte[8];
 
-                byte[] connto2_array = null;
-                connto2_array = new byte[8];
+                byte[] connto2_array = new byte[8];
 
                 // wait 1 second
                 try {
@@ -203,8 +200,6 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
                 clPacket = new DatagramPacket(buffer, buffer.length);
                 socket.receive(clPacket);
 
-                int BufferSize = clPacket.getLength();
-
                 lText = new String(clPacket.getData(), 0, clPacket
                         .getLength());
                 Log.d("GRP receive loop:", lText);
@@ -216,7 +211,6 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
                 Log.i("lengte grp", Integer.toString(clPacket.getLength()));
 
                 //  Only take data from the UDP packet if the length is bigger then 23
-                teller++;
                 // The reply counts as linked only when it holds at least 24 bytes. The linked
                 // callsign is read from offset 23.
                 if (clPacket.getLength() >= 24) {
@@ -243,7 +237,7 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
                 socket.send(logPacket);
             }else {
                 // failed results
-                result = new String("Incorrect password");
+                result = "Incorrect password";
             }
         }
         catch (SocketException e1) {
@@ -255,7 +249,7 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
             // onPostExecute shows a toast and the label in red.
             state = "Not linked";
             connto = "Not linked";
-            result = new String("Server " + ipaddress + " cannot be reached");
+            result = "Server " + ipaddress + " cannot be reached";
         }
         catch (UnknownHostException e1) {
             Log.d("LINK", "Host is not reachabel UNKN");
@@ -263,7 +257,7 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
             if(socket!=null){ socket.close();}
             state = "Not linked";
             connto = "Not linked";
-            result = new String("Server " + ipaddress + " cannot be reached");
+            result = "Server " + ipaddress + " cannot be reached";
         }
         catch (SocketTimeoutException e1) {
             Log.d("LINK", "Sockettimeout");
@@ -271,7 +265,7 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
             if(socket!=null){ socket.close(); }
             state = "Not linked";
             connto = "Not linked";
-            result = new String("Maximum connections reached on server " + ipaddress);
+            result = "Maximum connections reached on server " + ipaddress;
         }
         catch (IOException e1) {
             Log.d("LINK", "Host is not reachabel IO");
@@ -281,7 +275,7 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
             }
             state = "Not linked";
             connto = "Not linked";
-            result = new String("Server " + ipaddress + " cannot be reached");
+            result = "Server " + ipaddress + " cannot be reached";
         }
         catch (Exception e1) {
             Log.d("LINK", "Host is not reachabel ex");
@@ -291,7 +285,7 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
             }
             state = "Not linked";
             connto = "Not linked";
-            result = new String("Server " + ipaddress + " cannot be reached");
+            result = "Server " + ipaddress + " cannot be reached";
         }
         finally {
             // This runs after a catch that already closed the socket. Closing a closed

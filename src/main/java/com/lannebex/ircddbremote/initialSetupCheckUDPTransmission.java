@@ -42,7 +42,6 @@ public class initialSetupCheckUDPTransmission extends
 	
 	@Override
 	protected String doInBackground(String... params) {
-		String message;
 		// Reset on every run so that an earlier success does not carry over.
 		allesgoed= false;
 		
@@ -59,15 +58,11 @@ public class initialSetupCheckUDPTransmission extends
 			// A reply slower than 2 s throws SocketTimeoutException, which is an IOException and
 			// so reports "Host is not reachable".
 			socket.setSoTimeout(2000);
-			String connecnto = ipaddress;
-
-			String InternetAdress ;
 			InetAddress serverAddr;
 		
-				serverAddr = InetAddress.getByName(connecnto);
-				InternetAdress = connecnto;
+				serverAddr = InetAddress.getByName(ipaddress);
 				// interface ip/domain
-				ipaddress_status = InternetAdress;
+				ipaddress_status = ipaddress;
 				ircddbport = Integer.toString(port);
 				String msgconnect = "LIN";
 				DatagramPacket outPacket = new DatagramPacket(
@@ -90,8 +85,7 @@ public class initialSetupCheckUDPTransmission extends
 				MessageDigest md = MessageDigest.getInstance("SHA-256");
 				md.update(broken);
 				md.update(password.getBytes(), 0, password.length());
-				message = "SHA";
-				byte[] voorvoor = message.getBytes();
+				byte[] voorvoor = "SHA".getBytes();
 				byte[] hashhash = md.digest();
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				outputStream.write(voorvoor);
