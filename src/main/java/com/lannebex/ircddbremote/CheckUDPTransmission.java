@@ -143,8 +143,8 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
         byte[] lMsg = new byte[1024];
 
         byte[] repeater = new byte[8];
-        byte[] voorvoor;
-        byte[] hashhash;
+        byte[] prefix;
+        byte[] digestBytes;
         String gcs = "GCS";
 
         String udpMsgGRP = "GRP";
@@ -203,14 +203,14 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
             digest.update(buf);
             digest.update(password.getBytes(), 0, password.length());
 
-            voorvoor = "SHA".getBytes();
-            hashhash = digest.digest();
+            prefix = "SHA".getBytes();
+            digestBytes = digest.digest();
 
             // je stuurt dus voor 3 char en dan 32 char van de hash
 
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            outputStream.write( voorvoor );
-            outputStream.write( hashhash );
+            outputStream.write( prefix );
+            outputStream.write( digestBytes );
 
             byte c[] = outputStream.toByteArray( );
 
@@ -232,12 +232,12 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
                 String repeaterstr;
 
                 String gcsrepsonse = new String(dp.getData(), 0, dp.getLength());
-                byte[] checkie;
+                byte[] gcsdata;
 
 
                 // getData returns lMsg itself, so all repeater bytes must be copied out before the
                 // GRP receive reuses that buffer.
-                checkie = dp.getData();
+                gcsdata = dp.getData();
                 Log.d("GCS Check receive:", gcsrepsonse);
                 Log.d("GCS length",  Integer.toString(gcsrepsonse.length()));
                 Log.d("GCS Check IP",  ipaddress);
@@ -248,7 +248,7 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
                 // offsets 4–11, 13–20, 22–29 and 31–38. Byte 7 of each callsign is its module
                 // letter.
                 for (int teller = 4; teller <= 11; teller++) {
-                    repeater[teller-4]=checkie[teller];
+                    repeater[teller-4]=gcsdata[teller];
                 }
 
                 String tt = new String(repeater);
@@ -269,7 +269,7 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
                     if ( lengtegcs >= 21 ) {
 
                         for (int teller = 13; teller <= 20; teller++) {
-                            repeater2[teller - 13] = checkie[teller];
+                            repeater2[teller - 13] = gcsdata[teller];
                         }
 
                         String rpt2 = new String(repeater2);
@@ -279,7 +279,7 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
 
                     if ( lengtegcs >= 30 ) {
                     for (int teller = 22; teller <= 29; teller++) {
-                        repeater3[teller - 22] = checkie[teller];
+                        repeater3[teller - 22] = gcsdata[teller];
                     }
 
                     String rpt3 = new String(repeater3);
@@ -289,7 +289,7 @@ public class CheckUDPTransmission extends AsyncTask<String,Void,String> {
                     if ( lengtegcs >= 39 ) {
 
                     for (int teller = 31; teller <= 38; teller++) {
-                        repeater4[teller - 31] = checkie[teller];
+                        repeater4[teller - 31] = gcsdata[teller];
                     }
 
                     String rpt4 = new String(repeater4);

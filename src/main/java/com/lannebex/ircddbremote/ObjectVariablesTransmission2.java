@@ -8,7 +8,7 @@ package com.lannebex.ircddbremote;
 public class ObjectVariablesTransmission2 {
 
 	// Remembers the tab number and returns the incremented counter
-	private static int ObjectVariablesTransmission2(int tab)  {
+	private static int rememberTab(int tab)  {
     	tabbie = tab;
     	counter++;
     	return counter;

@@ -37,20 +37,20 @@ public class TabCheckUDPTransmission extends AsyncTask<String, Void, String> {
 	static String dongelcall;
     
     @Override
-    protected String doInBackground(String... urls) {
+    protected String doInBackground(String... params) {
     	
     	  byte[] lMsg = new byte[1024];
     	  byte[] lMsg2 = new byte[1024];
     	  byte[] repeater = new byte[8];
     	  
-    	  String selection = urls[0];
+    	  String selection = params[0];
           String udpMsg1 = "LIN";
           DatagramSocket ds = null;
           DatagramPacket dp;
           DatagramPacket read = new DatagramPacket(lMsg, lMsg.length); 
-          String ipaddress = urls[1];
-  		  final int UDP_SERVER_PORT = Integer.parseInt(urls[2]);
-          String password = urls[3];
+          String ipaddress = params[1];
+  		  final int UDP_SERVER_PORT = Integer.parseInt(params[2]);
+          String password = params[3];
           
            try {
         	   ds = new DatagramSocket();
@@ -82,11 +82,11 @@ public class TabCheckUDPTransmission extends AsyncTask<String, Void, String> {
 		               digest.update( password.getBytes(), 0, password.length() );	              
 		               // The login packet is "SHA" followed by the 32-byte digest, 35 bytes in
 		               // all.
-		               byte[] voorvoor = "SHA".getBytes();
-		               byte[] hashhash = digest.digest();
+		               byte[] prefix = "SHA".getBytes();
+		               byte[] digestBytes = digest.digest();
 		               ByteArrayOutputStream outputStream = new ByteArrayOutputStream(); 
-		               outputStream.write(voorvoor); 
-		               outputStream.write(hashhash);
+		               outputStream.write(prefix); 
+		               outputStream.write(digestBytes);
 		               byte byteOutputArray[] = outputStream.toByteArray( );
 		               
 		               DatagramPacket dpp = new DatagramPacket(byteOutputArray, byteOutputArray.length, serverAddr, UDP_SERVER_PORT);
@@ -110,7 +110,7 @@ public class TabCheckUDPTransmission extends AsyncTask<String, Void, String> {
 		               DatagramPacket read2 = new DatagramPacket(lMsg2, lMsg2.length);		              
 		               ds.receive(read2);		               
 		               String gcsrepsonse = new String(read2.getData(), 0, read2.getLength());
-		               byte[] checkie = read2.getData();	
+		               byte[] gcsdata = read2.getData();	
 		               
 		               Log.d("GCS Tab receive:", gcsrepsonse);
 		               Log.d("GCS Tab length", Integer.toString(gcsrepsonse.length() ));
@@ -123,7 +123,7 @@ public class TabCheckUDPTransmission extends AsyncTask<String, Void, String> {
 		     		  // bytes apart. Reads come from the 1024-byte buffer, so a short reply does
 		     		  // not throw.
 		     		  for (int x = 4; x <= 11; x++) {	     			   
-		     			repeater[x-4] = checkie[x];
+		     			repeater[x-4] = gcsdata[x];
 		     		  }
 		     		   // This local hides the static repeaterstr; only repeater1 keeps the value.
 		     		   String repeaterstr = new String(repeater);
@@ -134,7 +134,7 @@ public class TabCheckUDPTransmission extends AsyncTask<String, Void, String> {
 		     		   if (lengtegcs >= 21)
 		     		   {
 		     		   for (int x = 13; x <= 20; x++) {	     			   
-			     		  repeater2[x - 13] = checkie[x];
+			     		  repeater2[x - 13] = gcsdata[x];
 			     		 }
 		     		   Log.i("rpt2 TabCheck", new String(repeater2));
 		     		 
@@ -143,7 +143,7 @@ public class TabCheckUDPTransmission extends AsyncTask<String, Void, String> {
 		     		if (lengtegcs >= 30)
 		     		   {
 			     		for (int x = 22; x <= 29; x++) {	     			   
-				     		repeater3[x - 22] = checkie[x];
+				     		repeater3[x - 22] = gcsdata[x];
 				     	  }
 		     		   
 			     		Log.i("rpt3", new String(repeater3));
@@ -152,7 +152,7 @@ public class TabCheckUDPTransmission extends AsyncTask<String, Void, String> {
 			     	if (lengtegcs >= 39)
 		     	       {
 			     		for (int x = 31; x <= 38; x++) {	     			   
-				     	repeater4[x - 31] = checkie[x];
+				     	repeater4[x - 31] = gcsdata[x];
 				     	  }
 		     		   
 				     	Log.i("rpt4", new String(repeater4));

@@ -102,12 +102,12 @@ public class UDPTransmission extends AsyncTask<String, Void, String> {
             // them gives a different digest.
             md.update(data_byte);
             md.update(password.getBytes(), 0, password.length());
-            byte[] outputBytesn = "SHA".getBytes();
-            byte[] outputBytes = md.digest();
+            byte[] prefix = "SHA".getBytes();
+            byte[] digestBytes = md.digest();
 
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            outputStream.write(outputBytesn);
-            outputStream.write(outputBytes);
+            outputStream.write(prefix);
+            outputStream.write(digestBytes);
 
             // "SHA" followed by the 32-byte SHA-256 digest makes a 35-byte reply.
             byte[] combined = outputStream.toByteArray();

@@ -143,10 +143,10 @@ public class favorites_screen extends Fragment  {
 
 		// Check for network connections
 		android.net.NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		android.net.NetworkInfo ethurnet = connec.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+		android.net.NetworkInfo ethernet = connec.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 		android.net.NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if ( (wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected()) || (ethurnet != null && ethurnet.isConnected())){
+		if ( (wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected()) || (ethernet != null && ethernet.isConnected())){
 
 			return true;
 		} else {
@@ -585,10 +585,10 @@ public class favorites_screen extends Fragment  {
 		});
 
 		// Locate the favorites list
-		DragSortListView List_termsdata = (DragSortListView) rootView.findViewById(R.id.listview1);
+		DragSortListView favoritesList = (DragSortListView) rootView.findViewById(R.id.listview1);
 		// The DISCONNECT entry can never be deleted. For any other entry the list itself changes
 		// only when YES is pressed, using the position captured when the dialog was built.
-		List_termsdata.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		favoritesList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			protected void removeItemFromList(int position) {
 				final int deletePosition = position;
@@ -634,7 +634,7 @@ public class favorites_screen extends Fragment  {
 			}
 		});
 
-		List_termsdata.setOnItemClickListener(
+		favoritesList.setOnItemClickListener(
             new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -703,21 +703,21 @@ public class favorites_screen extends Fragment  {
 
 
 		// Binds the Adapter to the ListView
-		List_termsdata.setAdapter(adapter);
+		favoritesList.setAdapter(adapter);
 
 
 		// DragListener options, set for drag and not swipe
-		List_termsdata.setDropListener(onDrop);
-		DragSortController controller = new DragSortController(List_termsdata);
+		favoritesList.setDropListener(onDrop);
+		DragSortController controller = new DragSortController(favoritesList);
 		controller.setDragHandleId(R.id.icon);
 		// Removing entries by swipe is turned off, so the long-press dialog is the only way to
 		// delete. Dragging starts only from the row's R.id.icon view.
 		controller.setRemoveEnabled(false);
 		controller.setSortEnabled(true);
 		controller.setDragInitMode(DragSortController.ON_DRAG);
-		List_termsdata.setFloatViewManager(controller);
-		List_termsdata.setOnTouchListener(controller);
-		List_termsdata.setDragEnabled(true);
+		favoritesList.setFloatViewManager(controller);
+		favoritesList.setOnTouchListener(controller);
+		favoritesList.setDragEnabled(true);
 
 		return rootView;
 	}

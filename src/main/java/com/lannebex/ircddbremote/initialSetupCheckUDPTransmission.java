@@ -74,22 +74,22 @@ public class initialSetupCheckUDPTransmission extends
 			socket.receive(inPacket);
 
 				// answer the server's challenge (bytes 3..6) with "SHA" + SHA-256(challenge + password)
-				byte[] broken = new byte[4];
+				byte[] challenge = new byte[4];
 				// Reads the 1024-byte buffer directly, so a reply shorter than 7 bytes does not
 				// throw here.
-				broken[0] = inPacket.getData()[3];
-				broken[1] = inPacket.getData()[4];
-				broken[2] = inPacket.getData()[5];
-				broken[3] = inPacket.getData()[6];
+				challenge[0] = inPacket.getData()[3];
+				challenge[1] = inPacket.getData()[4];
+				challenge[2] = inPacket.getData()[5];
+				challenge[3] = inPacket.getData()[6];
 
 				MessageDigest md = MessageDigest.getInstance("SHA-256");
-				md.update(broken);
+				md.update(challenge);
 				md.update(password.getBytes(), 0, password.length());
-				byte[] voorvoor = "SHA".getBytes();
-				byte[] hashhash = md.digest();
+				byte[] prefix = "SHA".getBytes();
+				byte[] digestBytes = md.digest();
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-				outputStream.write(voorvoor);
-				outputStream.write(hashhash);
+				outputStream.write(prefix);
+				outputStream.write(digestBytes);
 
 				// The 3 prefix bytes plus a 32-byte digest give 35 bytes.
 				byte[] hash = outputStream.toByteArray();
@@ -154,8 +154,8 @@ public class initialSetupCheckUDPTransmission extends
 
 	@Override
 	@SuppressLint("NewApi")
-	protected void onPostExecute(String va) {
-		String welkomstring =va;
+	protected void onPostExecute(String result) {
+		String welkomstring =result;
 		if (allesgoed){
 			welkomstring="ircDDB server found";
 			SharedPreferences.Editor editor = MainActivity.preferences.edit();
