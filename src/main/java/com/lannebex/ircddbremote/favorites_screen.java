@@ -259,20 +259,20 @@ public class favorites_screen extends Fragment  {
 		radioList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if (arg1 != null && arg1 instanceof TextView) {
-					((TextView) arg1).setTextColor(Color.WHITE);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (view != null && view instanceof TextView) {
+					((TextView) view).setTextColor(Color.WHITE);
 				}
 				SharedPreferences.Editor edit = MainActivity.preferences.edit();
-				edit.putInt("favoriterepeaterselect", arg2);
+				edit.putInt("favoriterepeaterselect", position);
 				edit.apply();
-				selectedspinner = arg0.getSelectedItem().toString();
-				selectedspinnernumber = arg0.getSelectedItemPosition();
+				selectedspinner = parent.getSelectedItem().toString();
+				selectedspinnernumber = parent.getSelectedItemPosition();
 
-				String selected_ip2 = MainActivity.repobj2[arg0.getSelectedItemPosition()].ipaddress;
-				int port2 = MainActivity.repobj2[arg0.getSelectedItemPosition()].port;
-				String selected_password2 = MainActivity.repobj2[arg0.getSelectedItemPosition()].password;
+				String selected_ip2 = MainActivity.repobj2[parent.getSelectedItemPosition()].ipaddress;
+				int port2 = MainActivity.repobj2[parent.getSelectedItemPosition()].port;
+				String selected_password2 = MainActivity.repobj2[parent.getSelectedItemPosition()].password;
 
 				MainActivity.callfromfavoritesglobal = true;
 				//Do test link
@@ -287,7 +287,7 @@ public class favorites_screen extends Fragment  {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
@@ -483,15 +483,15 @@ public class favorites_screen extends Fragment  {
 		reflectorType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if (arg1 != null && arg1 instanceof TextView) {
-					((TextView) arg1).setTextColor(Color.WHITE);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (view != null && view instanceof TextView) {
+					((TextView) view).setTextColor(Color.WHITE);
 				}
 				SharedPreferences.Editor edit = MainActivity.preferences.edit();
-				edit.putInt("type", arg2);
+				edit.putInt("type", position);
 				edit.apply();
-				if (arg2==0){
+				if (position==0){
 					ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getActivity(),
 							R.array.DCSreflectors, R.layout.rowlayout);
 					reflectorNumber.setAdapter(adapter1);
@@ -499,7 +499,7 @@ public class favorites_screen extends Fragment  {
 							R.array.subreflectors, R.layout.rowlayout);
 					reflectorModule.setAdapter(adapter2);
 				}
-				if (arg2==1){
+				if (position==1){
 					ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getActivity(),
 							R.array.REFreflectors, R.layout.rowlayout);
 					reflectorNumber.setAdapter(adapter1);
@@ -507,7 +507,7 @@ public class favorites_screen extends Fragment  {
 							R.array.XRFsubreflectors, R.layout.rowlayout);
 					reflectorModule.setAdapter(adapter2);
 				}
-				if (arg2==2){
+				if (position==2){
 					ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getActivity(),
 							R.array.XRFreflectors, R.layout.rowlayout);
 					reflectorNumber.setAdapter(adapter1);
@@ -518,7 +518,7 @@ public class favorites_screen extends Fragment  {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
@@ -530,18 +530,18 @@ public class favorites_screen extends Fragment  {
 		reflectorModule.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if (arg1 != null && arg1 instanceof TextView) {
-					((TextView) arg1).setTextColor(Color.WHITE);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (view != null && view instanceof TextView) {
+					((TextView) view).setTextColor(Color.WHITE);
 				}
 				SharedPreferences.Editor edit = MainActivity.preferences.edit();
-				edit.putInt("subreflectors", arg2);
+				edit.putInt("subreflectors", position);
 				edit.apply();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
@@ -567,18 +567,18 @@ public class favorites_screen extends Fragment  {
 		reflectorNumber.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if (arg1 != null && arg1 instanceof TextView) {
-					((TextView) arg1).setTextColor(Color.WHITE);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (view != null && view instanceof TextView) {
+					((TextView) view).setTextColor(Color.WHITE);
 				}
 				SharedPreferences.Editor edit = MainActivity.preferences.edit();
-				edit.putInt("reflectors", arg2);
+				edit.putInt("reflectors", position);
 				edit.apply();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
@@ -620,11 +620,11 @@ public class favorites_screen extends Fragment  {
 
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-				if(!(temparrayread.get(arg2).equals("DISCONNECT"))) {
-					removeItemFromList(arg2);
+				if(!(temparrayread.get(position).equals("DISCONNECT"))) {
+					removeItemFromList(position);
 					adapter.notifyDataSetChanged();
 					adapter.notifyDataSetInvalidated();
 					schrijven(getActivity());
@@ -638,10 +638,10 @@ public class favorites_screen extends Fragment  {
             new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Repeater details are looked up by name each time, as in the connect buttons.
                     // Port 10022 is used if nothing matches.
-                    Object item = arg0.getAdapter().getItem(arg2);
+                    Object item = parent.getAdapter().getItem(position);
 
                     int count = 0;
 

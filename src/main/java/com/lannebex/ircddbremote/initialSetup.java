@@ -56,7 +56,7 @@ public class initialSetup {
 			testButton.setText("Test");
 			testButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Log.i("ipadres", edittext_ipaddress.getText().toString());
 					Log.i("port", edittext_port.getText().toString());
 					checkConnection(edittext_ipaddress.getText().toString(),
